@@ -1,0 +1,6 @@
+package com.dranetor.pdflibrary;
+
+public final class R {
+    private R() {
+    }
+}
