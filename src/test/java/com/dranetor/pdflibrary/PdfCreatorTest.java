@@ -101,9 +101,10 @@ public class PdfCreatorTest {
 
     private static BufferedImage[] pages() throws Exception {
         try (PDDocument document = Loader.loadPDF(PdfCreator.GetDocumentAsBytes())) {
+            PDFRenderer renderer = new PDFRenderer(document);
             BufferedImage[] pages = new BufferedImage[document.getNumberOfPages()];
             for (int i = 0; i < pages.length; i++) {
-                pages[i] = new PDFRenderer(document).renderImage(i);
+                pages[i] = renderer.renderImage(i);
             }
             return pages;
         }
