@@ -13,7 +13,6 @@ import android.util.Log;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -153,7 +152,6 @@ public class PdfCreator {
      * This writes every finished page and then closes the document.
      */
     public static byte[] GetDocumentAsBytes() throws IOException {
-        new File("pdf_document.pdf");
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         document.writeTo(baos);
         document.close();
