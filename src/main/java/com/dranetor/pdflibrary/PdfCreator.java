@@ -155,8 +155,7 @@ public class PdfCreator {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         document.writeTo(baos);
         document.close();
-        byte[] byteArray = baos.toByteArray();
-        return byteArray;
+        return baos.toByteArray();
     }
 
 
