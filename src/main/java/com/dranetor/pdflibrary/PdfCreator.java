@@ -89,18 +89,18 @@ public class PdfCreator {
         String styles = args[3];
 
         // styles: "(red,green,blue,textSize,underline)"
-        String[] args2 = styles.replace("(", "")
+        String[] styleFields = styles.replace("(", "")
                 .replace(")", "")
                 .split(",");
 
         // Style fields are read by position as red, green, blue, text size, underline. A space
         // after a comma makes parseInt throw. Any underline value other than "true" (in any case)
         // counts as false.
-        int red = Integer.parseInt(args2[0]);
-        int green = Integer.parseInt(args2[1]);
-        int blue = Integer.parseInt(args2[2]);
-        int textSize = Integer.parseInt(args2[3]);
-        boolean isUnderlined = Boolean.parseBoolean(args2[4]);
+        int red = Integer.parseInt(styleFields[0]);
+        int green = Integer.parseInt(styleFields[1]);
+        int blue = Integer.parseInt(styleFields[2]);
+        int textSize = Integer.parseInt(styleFields[3]);
+        boolean isUnderlined = Boolean.parseBoolean(styleFields[4]);
 
         currentPaint.setColor(Color.rgb(red, green, blue));
         currentPaint.setTextSize(textSize);
